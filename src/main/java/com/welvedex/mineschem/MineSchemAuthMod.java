@@ -34,7 +34,7 @@ import static net.fabricmc.fabric.api.client.command.v2.ClientCommandManager.lit
 
 public class MineSchemAuthMod implements ClientModInitializer {
     private static final File CONFIG_FILE = new File(FabricLoader.getInstance().getConfigDir().toFile(), "mineschem_auth.json");
-    public static final String SERVER_URL = "http://mineschem-api.example:24906";
+    public static final String SERVER_URL = System.getProperty("mineschem.server", "http://mineschem-api.example:24906");
     private static WebSocket webSocket = null;
 
     @Override
@@ -70,7 +70,7 @@ public class MineSchemAuthMod implements ClientModInitializer {
 
         CompletableFuture.runAsync(() -> {
             try {
-                URL url = new URL("http://mineschem-api.example:24906/api/login");
+                URL url = new URL(SERVER_URL + "/api/login");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json; utf-8");

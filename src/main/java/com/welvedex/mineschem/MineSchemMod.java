@@ -162,7 +162,7 @@ public class MineSchemMod implements ClientModInitializer {
                     return;
                 }
 
-                String url = "http://mineschem-api.example:24906/api/download?file=" + URLEncoder.encode(target.schem, StandardCharsets.UTF_8);
+                String url = MineSchemAuthMod.SERVER_URL + "/api/download?file=" + URLEncoder.encode(target.schem, StandardCharsets.UTF_8);
                 
                 File gameDir = client.field_1697;
                 String folderPath = "";
