@@ -38,18 +38,20 @@ public class CatalogueServer {
     public CatalogueServer(Path data) {
         this.data = data;
         app = Javalin.create()
-                .before(ctx -> System.out.println(ctx.method() + " " + ctx.path() + " " + userOf(ctx)))
+                .before(ctx -> System.out.println(ctx.method() + " " + ctx.path() + " " + userOf(ctx.header("Authorization"))))
                 .get("/api/schematics", this::schematics)
                 .get("/api/download", this::download)
                 .post("/api/login", this::login)
                 .ws("/api/ws", ws -> {
-                    ws.onConnect(ctx -> sockets.put(ctx.queryParam("tg_id"), ctx));
+                    ws.onConnect(ctx -> {
+                        System.out.println("GET /api/ws " + userOf(ctx.header("Authorization")));
+                        sockets.put(ctx.queryParam("tg_id"), ctx);
+                    });
                     ws.onClose(ctx -> sockets.remove(ctx.queryParam("tg_id"), ctx));
                 });
     }
 
-    private String userOf(Context ctx) {
-        String auth = ctx.header("Authorization");
+    private String userOf(String auth) {
         return auth != null && auth.startsWith("Bearer ") ? tokens.getOrDefault(auth.substring(7), "none") : "none";
     }
 

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** The mod started in the host stand-in (host.Host) in a JVM of its own, as a user starts it, with a game folder under target/. */
 class Game implements AutoCloseable {
@@ -48,9 +49,13 @@ class Game implements AutoCloseable {
         chat.flush();
     }
 
+    static boolean eventually(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+        return condition.getAsBoolean();
+    }
+
     void await(String text) throws InterruptedException {
-        for (int i = 0; i < 200 && !output.toString().contains(text); i++) Thread.sleep(50);
-        if (!output.toString().contains(text)) fail("no '" + text + "' in:\n" + output);
+        if (!eventually(() -> output.toString().contains(text))) fail("no '" + text + "' in:\n" + output);
     }
 
     String end() throws Exception {

@@ -1,11 +1,16 @@
 package com.welvedex.mineschem;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterAll;
@@ -13,10 +18,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import server.CatalogueServer;
 
-/** The catalogue stand-in on a free loopback port, with 7 entries of the test's own (two pages). */
-class CatalogueTest {
+/** The catalogue service stand-in on a free loopback port, with 7 entries of the test's own (two pages); its request lines go to {@link #log}. */
+class ServerTest {
     static final String[] FILES = {"a.schem", "b.schematic", "c.bp", "nested/d.litematic", "e.schem", "f.schem", "g.schem"};
     static Path data;
+    static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    static PrintStream console;
     static CatalogueServer server;
 
     @BeforeAll
@@ -33,6 +40,8 @@ class CatalogueTest {
             Files.writeString(data.resolve(FILES[id - 1]), "bytes of " + FILES[id - 1]);
         }
         Files.writeString(data.resolve("catalogue.json"), catalogue.toString());
+        console = System.out;
+        System.setOut(new PrintStream(log, true, StandardCharsets.UTF_8));
         server = new CatalogueServer(data);
         server.app.start("127.0.0.1", 0);
     }
@@ -40,6 +49,7 @@ class CatalogueTest {
     @AfterAll
     static void stop() {
         server.app.stop();
+        System.setOut(console);
     }
 
     static String play(Path game, String... lines) throws Exception {
@@ -79,5 +89,68 @@ class CatalogueTest {
         assertArrayEquals(Files.readAllBytes(data.resolve("c.bp")), Files.readAllBytes(game.resolve("config/axiom/blueprints/mineschem/c.bp")));
         assertArrayEquals(Files.readAllBytes(data.resolve("a.schem")), Files.readAllBytes(game.resolve("config/worldedit/schematics/a.schem")));
         assertArrayEquals(Files.readAllBytes(data.resolve("nested/d.litematic")), Files.readAllBytes(game.resolve("config/mineschem/other/d.litematic")));
+    }
+
+    /** A game started on the folder, logged in as the user with a code from the stand-in, its socket open. */
+    static Game loggedIn(Path dir, String user) throws Exception {
+        Game game = new Game(dir, server.app.port());
+        game.type("/mslogin " + server.code(user));
+        game.await("✅ Вы успешно привязали аккаунт Telegram!\n");
+        assertTrue(Game.eventually(() -> server.sockets.containsKey(user)));
+        return game;
+    }
+
+    @Test
+    void loginKeepsTokenAndUserAndSendsTheTokenWithDownloads() throws Exception {
+        Path dir = Game.newDir();
+        try (Game game = loggedIn(dir, "42")) {
+            game.type("/mslogin NOSUCH", "/ms download 1");
+            String out = game.end();
+            assertTrue(out.contains("❌ Ошибка: Код не найден или уже использован\n"), out);
+            assertTrue(log.toString(StandardCharsets.UTF_8).contains("GET /api/download 42\n"), log.toString(StandardCharsets.UTF_8));
+        }
+        JsonObject saved = JsonParser.parseString(Files.readString(dir.resolve("config/mineschem_auth.json"))).getAsJsonObject();
+        assertEquals("42", saved.get("userId").getAsString());
+        assertFalse(saved.get("token").getAsString().isEmpty());
+    }
+
+    @Test
+    void savedLoginIsRestoredAtStart() throws Exception {
+        Path dir = Game.newDir();
+        loggedIn(dir, "43").end();
+        assertTrue(Game.eventually(() -> !server.sockets.containsKey("43")));
+        try (Game game = new Game(dir, server.app.port())) {
+            assertTrue(Game.eventually(() -> server.sockets.containsKey("43")));
+            game.type("/ms download 2");
+            game.end();
+        }
+        assertTrue(log.toString(StandardCharsets.UTF_8).contains("GET /api/download 43\n"), log.toString(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void pushedSchematicIsDownloadedWithAutoAndOfferedWithout() throws Exception {
+        Path dir = Game.newDir();
+        try (Game game = loggedIn(dir, "44")) {
+            server.send("44", 3, true, false);
+            game.await("✅ Схема сохранена в папку Axiom!\n");
+            server.send("44", 1, true, true);
+            assertTrue(Game.eventually(() -> Files.exists(dir.resolve("config/worldedit/schematics/a.schem"))));
+            server.send("44", 7, false, false);
+            game.await("📥 Бот прислал схематику #7!\n [Нажмите, чтобы скачать] (/ms download 7)\n");
+            String out = game.end();
+            assertFalse(out.contains("WorldEdit!"), out);
+        }
+        assertArrayEquals(Files.readAllBytes(data.resolve("a.schem")), Files.readAllBytes(dir.resolve("config/worldedit/schematics/a.schem")));
+    }
+
+    @Test
+    void logoutForgetsTheLoginAndClosesTheSocket() throws Exception {
+        Path dir = Game.newDir();
+        try (Game game = loggedIn(dir, "45")) {
+            game.type("/mslogout");
+            game.await("⚠️ Вы вышли из аккаунта MineSchem\n");
+            assertFalse(Files.exists(dir.resolve("config/mineschem_auth.json")));
+            assertTrue(Game.eventually(() -> !server.sockets.containsKey("45")));
+        }
     }
 }
