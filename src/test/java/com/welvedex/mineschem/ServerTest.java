@@ -37,7 +37,7 @@ class ServerTest {
             entry.addProperty("title", id == 3 ? "Stone house with a long long title" : (id % 2 == 1 ? "Stone house " : "Tower ") + id);
             entry.addProperty("schem", FILES[id - 1]);
             catalogue.add(entry);
-            Files.writeString(data.resolve(FILES[id - 1]), "bytes of " + FILES[id - 1]);
+            if (id != 6) Files.writeString(data.resolve(FILES[id - 1]), "bytes of " + FILES[id - 1]); // 6 fails to download
         }
         Files.writeString(data.resolve("catalogue.json"), catalogue.toString());
         console = System.out;
@@ -83,9 +83,10 @@ class ServerTest {
     @Test
     void downloadSavesEachKindInItsFolderUnderItsOwnName() throws Exception {
         Path game = Game.newDir();
-        String out = play(game, "/ms download 3", "/ms download 1", "/ms download 4", "/ms download 99");
+        String out = play(game, "/ms download 3", "/ms download 1", "/ms download 4", "/ms download 6", "/ms download 99");
         assertTrue(out.contains("✅ Схема сохранена в папку Axiom!\n") && out.contains("✅ Схема сохранена в папку WorldEdit!\n")
-                && out.contains("✅ Схема сохранена в папку MineSchem!\n") && out.contains("❌ Схема не найдена!\n"), out);
+                && out.contains("✅ Схема сохранена в папку MineSchem!\n") && out.contains("❌ Схема не найдена!\n")
+                && out.contains("❌ Ошибка при скачивании: "), out);
         assertArrayEquals(Files.readAllBytes(data.resolve("c.bp")), Files.readAllBytes(game.resolve("config/axiom/blueprints/mineschem/c.bp")));
         assertArrayEquals(Files.readAllBytes(data.resolve("a.schem")), Files.readAllBytes(game.resolve("config/worldedit/schematics/a.schem")));
         assertArrayEquals(Files.readAllBytes(data.resolve("nested/d.litematic")), Files.readAllBytes(game.resolve("config/mineschem/other/d.litematic")));

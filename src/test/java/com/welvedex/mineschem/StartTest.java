@@ -8,14 +8,15 @@ import org.junit.jupiter.api.Test;
 
 class StartTest {
     @Test
-    void modLoadedFromModJsonAnswersMsWithItsErrorLinesWhenNoServerListens() throws Exception {
+    void modLoadedFromModJsonAnswersMsAndMsloginWithTheirErrorLinesWhenNoServerListens() throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = free.getLocalPort();
         }
-        String out = Game.play(Game.newDir(), port, "/ms");
+        String out = Game.play(Game.newDir(), port, "/ms", "/mslogin AB12CD");
         assertTrue(out.contains("⏳ Ищем схемы...\n"), out);
         assertTrue(out.contains("❌ Ошибка загрузки списка: "), out);
         assertTrue(out.contains("❌ Ничего не найдено!\n"), out);
+        assertTrue(out.contains("❌ Ошибка связи с сервером: "), out);
     }
 }
