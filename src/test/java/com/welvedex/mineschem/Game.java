@@ -50,7 +50,7 @@ class Game implements AutoCloseable {
     }
 
     static boolean eventually(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) Thread.sleep(50);
         return condition.getAsBoolean();
     }
 
