@@ -15,14 +15,12 @@ import java.util.function.BooleanSupplier;
 
 /** The mod started in the host stand-in (host.Host) in a JVM of its own, as a user starts it, with a game folder under target/. */
 class Game implements AutoCloseable {
-    final Path dir;
     private final Process process;
     private final Writer chat;
     private final StringBuffer output = new StringBuffer();
     private final Thread reader;
 
     Game(Path dir, int port) throws IOException {
-        this.dir = dir;
         process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), "-Dmineschem.server=http://127.0.0.1:" + port,
                 "host.Host", dir.toString()).redirectErrorStream(true).start();
