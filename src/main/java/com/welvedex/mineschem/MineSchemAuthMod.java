@@ -18,6 +18,7 @@ import java.net.URL;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 
@@ -119,7 +120,10 @@ public class MineSchemAuthMod implements ClientModInitializer {
             String wsUrl = SERVER_URL.replace("http://", "ws://").replace("https://", "wss://") + "/api/ws?tg_id=" + userId;
             HttpClient httpClient = HttpClient.newHttpClient();
             webSocket = httpClient.newWebSocketBuilder()
+                    .connectTimeout(Duration.ofSeconds(5))
                     .buildAsync(URI.create(wsUrl), new WebSocket.Listener() {
+                        private final StringBuilder message = new StringBuilder();
+
                         @Override
                         public void onOpen(WebSocket webSocket) {
                             System.out.println("[MineSchem] WebSocket Connected!");
@@ -128,15 +132,19 @@ public class MineSchemAuthMod implements ClientModInitializer {
 
                         @Override
                         public CompletionStage<?> onText(WebSocket webSocket, CharSequence data, boolean last) {
+                            message.append(data);
+                            if (!last) return WebSocket.Listener.super.onText(webSocket, data, last);
+                            String text = message.toString();
+                            message.setLength(0);
                             try {
-                                JsonObject msg = new Gson().fromJson(data.toString(), JsonObject.class);
+                                JsonObject msg = new Gson().fromJson(text, JsonObject.class);
                                 if (msg.has("command") && msg.get("command").getAsString().equals("DOWNLOAD_SCHEM")) {
                                     int schemId = msg.get("schem_id").getAsInt();
                                     boolean auto = msg.has("auto") && msg.get("auto").getAsBoolean();
                                     boolean silent = msg.has("silent") && msg.get("silent").getAsBoolean();
                                     
                                     if (auto) {
-                                        MineSchemMod.downloadSchematic(schemId, silent);
+                                        class_310.method_1551().execute(() -> MineSchemMod.downloadSchematic(schemId, silent));
                                     } else {
                                         // Не авто: кидаем сообщение с кнопкой
                                         class_310 client = class_310.method_1551();
@@ -204,6 +212,6 @@ public class MineSchemAuthMod implements ClientModInitializer {
             String userId = json.has("userId") ? json.get("userId").getAsString() : null;
             MineSchemModAuthHolder.setToken(token);
             MineSchemModAuthHolder.setUserId(userId);
-        } catch (IOException e) { e.printStackTrace(); }
+        } catch (Exception e) { e.printStackTrace(); }
     }
 }

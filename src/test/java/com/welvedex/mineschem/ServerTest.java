@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.ByteArrayOutputStream;
@@ -36,6 +37,7 @@ class ServerTest {
             entry.addProperty("id1", id);
             entry.addProperty("title", id == 3 ? "Stone house with a long long title" : (id % 2 == 1 ? "Stone house " : "Tower ") + id);
             entry.addProperty("schem", FILES[id - 1]);
+            entry.add(new String[] {"comm", "ver", "id_user"}[id % 3], JsonNull.INSTANCE); // values the service may leave null
             catalogue.add(entry);
             if (id != 6) Files.writeString(data.resolve(FILES[id - 1]), "bytes of " + FILES[id - 1]); // 6 fails to download
         }
