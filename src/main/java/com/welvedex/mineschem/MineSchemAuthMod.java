@@ -86,12 +86,12 @@ public class MineSchemAuthMod implements ClientModInitializer {
                 }
 
                 int responseCode = conn.getResponseCode();
-                InputStream responseStream = (responseCode == 200) ? conn.getInputStream() : conn.getErrorStream();
+                InputStream responseStream = (responseCode == HttpURLConnection.HTTP_OK) ? conn.getInputStream() : conn.getErrorStream();
                 String response = new String(responseStream.readAllBytes(), StandardCharsets.UTF_8);
 
                 JsonObject respJson = new Gson().fromJson(response, JsonObject.class);
                 
-                if (responseCode == 200 && respJson.has("token")) {
+                if (responseCode == HttpURLConnection.HTTP_OK && respJson.has("token")) {
                     String token = respJson.get("token").getAsString();
                     String userId = respJson.has("id") ? respJson.get("id").getAsString() : "player";
                     
@@ -113,7 +113,7 @@ public class MineSchemAuthMod implements ClientModInitializer {
 
     private void connectWebSocket(String userId) {
         if (webSocket != null) {
-            webSocket.sendClose(1000, "Reconnecting");
+            webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "Reconnecting");
         }
 
         try {
@@ -179,7 +179,7 @@ public class MineSchemAuthMod implements ClientModInitializer {
         MineSchemModAuthHolder.setUserId(null);
         if (CONFIG_FILE.exists()) CONFIG_FILE.delete();
         if (webSocket != null) {
-            webSocket.sendClose(1000, "Logged out");
+            webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "Logged out");
             webSocket = null;
         }
 
